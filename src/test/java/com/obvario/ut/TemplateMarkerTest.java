@@ -1,0 +1,113 @@
+package com.obvario.ut;
+
+import static org.junit.Assert.*;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.util.HashMap;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class TemplateMarkerTest {
+	static final String ksDSX = "src/test/resources/job.dsx";
+	static final String ksLib = "src/test/resources/lib.txt";
+
+	@Rule
+	public TemporaryFolder oTmp = new TemporaryFolder();
+
+	/** What the code run printed to stdout and stderr */
+	public static String capture(Runnable oRun) {
+		PrintStream oOut = System.out, oErr = System.err;
+		ByteArrayOutputStream oBuf = new ByteArrayOutputStream();
+		PrintStream oPS = new PrintStream(oBuf, true);
+		System.setOut(oPS);
+		System.setErr(oPS);
+		try {
+			oRun.run();
+		} finally {
+			System.setOut(oOut);
+			System.setErr(oErr);
+		}
+		return oBuf.toString();
+	}
+
+	static String run(String... sArgs) {
+		// each run of the program starts a new JVM; the tests share one
+		TemplateMarker.oJob = new TemplateMarker.Job();
+		TemplateMarker.bHelp = false;
+		return capture(() -> TemplateMarker.main(sArgs));
+	}
+
+	String mark(String... sMore) throws Exception {
+		String sOut = oTmp.getRoot() + "/master.txt";
+		String[] sArgs = SB.joinArray(new String[] { "-in", ksDSX, "-out", sOut, "-lib", ksLib }, sMore);
+		run(sArgs);
+		return SB.fileAsString(sOut);
+	}
+
+	@Test
+	public void marksJobIntoMasterThatSplits() throws Exception {
+		String sMaster = mark();
+		assertTrue(sMaster.startsWith("*----- Name=DSJOB\r\nBEGIN DSJOB\r\n   Identifier \"${tok.STEPNAME}\""));
+		// the library holds CContainerView
+		assertTrue(sMaster.contains("*----- Dummy=DSRECORD.CContainerView\r\n"));
+		assertTrue(sMaster.contains("*----- Name=DSRECORD.CSeqFileStage.2\r\n"));
+		assertTrue(sMaster.contains("*----- Name=FullDescription\r\n      FullDescription =+=+=+=\r\n"
+				+ "${tok.FullDescription}\r\n=+=+=+=\r\n*----- Resume=DSRECORD.CJobDefn\r\n${call.FullDescription}\r\n"));
+		// the column array: first member marked, a noun only a later member has is added, then REPEAT
+		assertTrue(sMaster.contains("*----- Name=DSSUBRECORD.RecDef.Output.V0S1P1\r\n      BEGIN DSSUBRECORD\r\n"
+				+ "         ${rep.saveAs=ThisFldName}Name \"CUST_ID\"\r\n         ${rep.null=skip}SqlType \"4\"\r\n"
+				+ "         ${rep.null=skip,opt=y}Description \"Full name\"\r\n"));
+		assertTrue(sMaster.contains("*----- Resume=DSRECORD.CSeqOutput\r\n${call.DSSUBRECORD%RecDef%Output%V0S1P1}\r\n"));
+		assertTrue(sMaster.endsWith("*-----  Name=StepDefinedTemplateVariables\r\n  ${note.vbl}KeyPosition \"V0S1P1.CUST_ID\"\r\n"));
+
+		TemplateSplitter oTS = new TemplateSplitter();
+		HashMap oTs = oTS.split(oTmp.getRoot() + "/master.txt");
+		assertEquals(12, oTs.size());
+		assertNull(oTs.get("DSRECORD.CContainerView"));
+		Template oCols = Template.getTemplate(oTs, "DSSUBRECORD.RecDef.Output.V0S1P1");
+		assertTrue(oCols.getRepeat());
+		assertEquals(17, oCols.getTotLines().length);
+		String[] sRoot = Template.getTemplate(oTs, "DSRECORD.CJobDefn").getLines();
+		assertEquals("${call.FullDescription}", sRoot[5]);
+		assertEquals("${call.DSSUBRECORD%CMetaProperty}", sRoot[sRoot.length - 3]);
+	}
+
+	@Test
+	public void onlyPullsRecordTypeAndWhatItsPinsReach() throws Exception {
+		String sMaster = mark("-only", "CSeqFileStage", "-pref", "Seq");
+		assertTrue(sMaster.startsWith("*----- Name=Seq.DSRECORD.CSeqFileStage\r\n"));
+		assertTrue(sMaster.contains("*----- Name=Seq.DSRECORD.CSeqOutput\r\n"));
+		assertTrue(sMaster.contains("${call.Seq%DSSUBRECORD%RecDef%Output%V0S1P1}"));
+		assertFalse(sMaster.contains("CJobDefn"));
+		assertFalse(sMaster.contains("CContainerView"));
+		assertFalse(sMaster.contains("DSJOB.End"));
+	}
+
+	@Test
+	public void onlyWithoutPrefIsReported() throws Exception {
+		String sOut = run("-in", ksDSX, "-out", oTmp.getRoot() + "/x.txt", "-lib", ksLib, "-only", "CSeqFileStage");
+		assertTrue(sOut.contains("pref parm needs to be specified with only"));
+		assertFalse(new File(oTmp.getRoot() + "/x.txt").exists());
+	}
+
+	@Test
+	public void customMarkingKeepsValuesAndMakesFields() throws Exception {
+		String sMaster = mark("-cust", "-stk");
+		assertTrue(sMaster.contains("         Value \"V0S1|V0S2\"\r\n"));
+		assertTrue(sMaster.contains("${make}Name \"CUST_ID\""));
+		assertTrue(sMaster.contains("${task.1}StageList"));
+	}
+
+	@Test
+	public void helpAndBadArgumentsAreReported() throws Exception {
+		assertTrue(run().contains("-only   OLEType     Only pull selected OLEType out"));
+		assertTrue(run("-h").startsWith("TemplateMarker options"));
+		assertTrue(run("-in", ksDSX).contains("Missing required option -out"));
+		assertTrue(run("-in", "nofile.dsx", "-out", "x", "-lib", ksLib).contains("Cannot open nofile.dsx"));
+		assertTrue(run("-in", ksDSX, "-x").contains("Unknown argument -x"));
+	}
+}
