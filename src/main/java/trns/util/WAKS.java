@@ -121,7 +121,7 @@ public class WAKS {
 		if (oName.getParent() != null || oName.isAbsolute()) {
 			throw SB.e("Bad key name " + oRD.sRemKeyName);
 		}
-		String sFile = oOpt.sFile + "\\" + oRD.sLocKeyName + ".json.txt";
+		String sFile = oOpt.sFile + File.separatorChar + oRD.sLocKeyName + ".json.txt";
 		String sVerb = "Create";
 		if (new File(sFile).exists()) {
 			// An existing file is left as it is unless -r was given.
