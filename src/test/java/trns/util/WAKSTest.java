@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import com.obvario.ut.SB;
-import com.obvario.ut.TemplateMarkerTest;
+import com.obvario.ut.TestIO;
 
 public class WAKSTest {
 	@Rule
@@ -37,7 +37,7 @@ public class WAKSTest {
 		WAKS.oOPT = new WAKS.Opt();
 		String[] sArgs = SB.joinArray(new String[] { "-url", sUrl, "-file", sDir, "-cust", "abc", "-user", "u",
 				"-pw", "p", "-type", "XYZ" }, sMore);
-		return TemplateMarkerTest.capture(() -> WAKS.main(sArgs));
+		return TestIO.capture(() -> WAKS.main(sArgs));
 	}
 
 	File dir(String... sNameText) throws Exception {
@@ -90,7 +90,7 @@ public class WAKSTest {
 				.contains("Zero length file"));
 		assertTrue(waks(dir("abc-XYZ-t.json.txt", "text").getPath(), "-name", "t", "-ship").contains("Bad json string t"));
 		WAKS.oOPT = new WAKS.Opt();
-		assertTrue(TemplateMarkerTest.capture(() -> WAKS.main(new String[] { "-url", sUrl }))
+		assertTrue(TestIO.capture(() -> WAKS.main(new String[] { "-url", sUrl }))
 				.contains("ERROR:java.lang.Exception: Missing required option -file"));
 		// a reply whose status is not GOOD
 		WAKS oW = new WAKS();

@@ -36,6 +36,7 @@ public static void closeLogFile() {
     } catch(Exception ex) {
         ex.printStackTrace();
     }
+    oFW = null;
 }
 
 public static void setDLog(boolean bDl) {

@@ -109,13 +109,14 @@ public static class Sect implements Emitter {
     }
 
     /**
-     * The section is written as [name], then props, then the end comment, then [/].
+     * The section is written as [name], then props or raw strings, then the end comment, then [/].
      */
     public String[] emit() throws Exception {
         ArrayList<String> oLst = new ArrayList<String>();
         if(oC != null) for(String sLine : oC.emit()) oLst.add(sLine);
         oLst.add("[" + sName + "]");
         for(Prop oP : oProps) for(String sLine : oP.emit()) oLst.add(sLine);
+        if(this.oLst != null) oLst.addAll(this.oLst);
         if( oEndC != null ) for(String sLine : oEndC.emit()) oLst.add(sLine);
         oLst.add("[/]");
         return oLst.toArray(new String[oLst.size()]);

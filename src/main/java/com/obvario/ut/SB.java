@@ -539,7 +539,7 @@ public final class SB
 			{	oCls=oCls.getComponentType(); }
 		}
 		if (oOld==null){
-			Object[]oNewArr=(Object[])java.lang.reflect.Array.newInstance(oNew.getClass(),nSize);
+			Object[]oNewArr=(Object[])java.lang.reflect.Array.newInstance(oCls,nSize);
 			if (bArray)
 			{	System.arraycopy(oNew,0,oNewArr,0,nSize);}
 			else
@@ -743,7 +743,7 @@ public final class SB
 		for ( ; nAt<sToks.length(); )
 		{
 			int n=sToks.indexOf(cDelim,nAt);
-			if (n<0) break;
+			if (n<0) { if (nCell<nFirstToks) oAns[nCell]=sToks.substring(nAt); break; }
 			oAns[nCell++]=sToks.substring(nAt,n);
 			//	remember char past delim
 			nAt=n+1;
@@ -1830,7 +1830,7 @@ public final class SB
 		if (nAt!=-1&&nAt<sLines.length)
 		{
 			//	count from second line to next possible section
-			for (int i=nAt;i<sLines.length&&sLines[i].charAt(0)!='[';i++)
+			for (int i=nAt;i<sLines.length&&!sLines[i].startsWith("[");i++)
 			{  nCnt++;}
 			return new int []{nAt,nCnt};
 		}

@@ -230,8 +230,9 @@ public class TemplateEngine {
 			throw SB.e("no lines for template " + sFile);
 		for (int i = 0, iMax = sTmplLines.length; i < iMax; i++) {
 			String sLine = sTmplLines[i];
-			oSB.append(tokLine(sLine, sFile, i));
-			oSB.append("\r\n");
+			String sRepLine = tokLine(sLine, sFile, i);
+			if (sRepLine != null)
+				oSB.append(sRepLine).append("\r\n");
 		}
 		return oSB + "";
 	}
@@ -248,9 +249,9 @@ public class TemplateEngine {
 		int iMax = sTmplLines.length;
 		for (int i = 0; i < iMax; i++) {
 			String sLine = sTmplLines[i];
-			// The line number is offset by the template's first line so marks point into the
+			// The line number is offset by the template's marker line so marks point into the
 			// source file.
-			String sRepLine = tokLine(sLine, oT.sName, i + oT.nLine);
+			String sRepLine = tokLine(sLine, oT.sName, i + oT.nLine + 1);
 			if (sRepLine != null)
 				oSB.append(sRepLine).append("\r\n");
 		}

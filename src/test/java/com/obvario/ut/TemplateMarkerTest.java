@@ -2,9 +2,7 @@ package com.obvario.ut;
 
 import static org.junit.Assert.*;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.util.HashMap;
 
 import org.junit.Rule;
@@ -18,27 +16,11 @@ public class TemplateMarkerTest {
 	@Rule
 	public TemporaryFolder oTmp = new TemporaryFolder();
 
-	/** What the code run printed to stdout and stderr */
-	public static String capture(Runnable oRun) {
-		PrintStream oOut = System.out, oErr = System.err;
-		ByteArrayOutputStream oBuf = new ByteArrayOutputStream();
-		PrintStream oPS = new PrintStream(oBuf, true);
-		System.setOut(oPS);
-		System.setErr(oPS);
-		try {
-			oRun.run();
-		} finally {
-			System.setOut(oOut);
-			System.setErr(oErr);
-		}
-		return oBuf.toString();
-	}
-
 	static String run(String... sArgs) {
 		// each run of the program starts a new JVM; the tests share one
 		TemplateMarker.oJob = new TemplateMarker.Job();
 		TemplateMarker.bHelp = false;
-		return capture(() -> TemplateMarker.main(sArgs));
+		return TestIO.capture(() -> TemplateMarker.main(sArgs));
 	}
 
 	String mark(String... sMore) throws Exception {

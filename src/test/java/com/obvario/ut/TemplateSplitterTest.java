@@ -2,8 +2,6 @@ package com.obvario.ut;
 
 import static org.junit.Assert.*;
 
-import java.io.File;
-import java.io.FileWriter;
 import java.util.HashMap;
 
 import org.junit.Rule;
@@ -15,12 +13,7 @@ public class TemplateSplitterTest {
 	public TemporaryFolder oTmp = new TemporaryFolder();
 
 	String file(String... sLines) throws Exception {
-		File oF = oTmp.newFile();
-		FileWriter oW = new FileWriter(oF);
-		for (String sLine : sLines)
-			oW.write(sLine + "\r\n");
-		oW.close();
-		return oF.getPath();
+		return TestIO.write(oTmp.newFile(), sLines);
 	}
 
 	String fails(String... sLines) throws Exception {
@@ -38,11 +31,11 @@ public class TemplateSplitterTest {
 	public void mainListsTemplatesShortAndVerbose() throws Exception {
 		String sFile = file(SB.joinArray(ksPad, new String[] {
 				"*----- Name=Head", "  head line", "*----- Name=Body", "    body line" }));
-		String sOut = TemplateMarkerTest.capture(() -> TemplateSplitter.main(new String[] { sFile, "s" }));
+		String sOut = TestIO.capture(() -> TemplateSplitter.main(new String[] { sFile, "s" }));
 		assertTrue(sOut.contains("Split into 2 templates"));
 		assertTrue(sOut.contains(">> --:Head at line 10 Level=2 lines=1 repeat=false next=Body cont=false"));
 		assertFalse(sOut.contains("body line"));
-		sOut = TemplateMarkerTest.capture(() -> TemplateSplitter.main(new String[] { sFile, "v" }));
+		sOut = TestIO.capture(() -> TemplateSplitter.main(new String[] { sFile, "v" }));
 		assertTrue(sOut.contains(">> --:Body at line 12 Level=4 lines=1 repeat=false next=null cont=false\n    body line"));
 	}
 
