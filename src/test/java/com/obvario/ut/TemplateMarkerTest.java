@@ -78,7 +78,10 @@ public class TemplateMarkerTest {
 
 	@Test
 	public void customMarkingKeepsValuesAndMakesFields() throws Exception {
-		String sMaster = mark("-cust", "-stk");
+		String sStack = run("-in", ksDSX, "-out", oTmp.getRoot() + "/master.txt", "-lib", ksLib, "-cust", "-stk");
+		assertTrue(sStack.contains("\n   DSO[DSRECORD.CSeqOutput,41:64,inner=0,f=00000010,blks=47:62]"));
+		assertTrue(sStack.contains("\n     Subs=RecDef.Output count=3"));
+		String sMaster = SB.fileAsString(oTmp.getRoot() + "/master.txt");
 		assertTrue(sMaster.contains("         Value \"V0S1|V0S2\"\r\n"));
 		assertTrue(sMaster.contains("${make}Name \"CUST_ID\""));
 		assertTrue(sMaster.contains("${task.1}StageList"));
