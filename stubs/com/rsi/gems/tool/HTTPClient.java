@@ -38,8 +38,8 @@ public class HTTPClient {
 	public int getResponseCode() throws Exception {
 		for (String sLine : sReqHdr.split("\r\n")) {
 			int nIX = sLine.indexOf(':');
-			// java.net sets Content-Length itself from the body
-			if (nIX > 0 && !sLine.substring(0, nIX).trim().equalsIgnoreCase("Content-length"))
+			// java.net sets Content-Length itself from the body and ignores the one given
+			if (nIX > 0)
 				oConn.setRequestProperty(sLine.substring(0, nIX).trim(), sLine.substring(nIX + 1).trim());
 		}
 		if (bVerbose)
