@@ -1584,10 +1584,10 @@ public final class SB
 	}
 	/** Pad or Trunc left of string with blanks to max len	*/
 	public static String padOrTruncLeft(String sSrc,int nLen)
-	{ return padOrTruncString(sSrc,nLen,' ',true); }
+	{ return padOrTruncString(sSrc,nLen,' ',false); }
 	/** Pad or Trunc left of string with cPAd char to max len	*/
 	public static String padOrTruncLeft(String sSrc,int nLen,char cPad)
-	{ return padOrTruncString(sSrc,nLen,cPad,true); }
+	{ return padOrTruncString(sSrc,nLen,cPad,false); }
 	/** Pad or Trunc right of string with blanks to max len	*/
 	public static String padOrTruncRight(String sSrc,int nLen)
 	{ return padOrTruncString(sSrc,nLen,' ',true); }
@@ -2220,7 +2220,7 @@ public final class SB
 		{
 			String sMins=""+(mVal/60000);
 			String sDec=""+((mVal%60000)/1000);
-			if (sDec.length()==1){sDec+="0";}
+			if (sDec.length()==1){sDec="0"+sDec;}
 			return sMins+"."+sDec+" mins";
 		}
 		else

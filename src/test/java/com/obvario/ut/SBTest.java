@@ -70,6 +70,7 @@ public class SBTest {
 	public void padsTrimsJoinsAndSplits() throws Exception {
 		assertEquals("007", SB.padLeft("7", 3));
 		assertEquals("ab  |", SB.padRight("ab", 4) + "|");
+		assertEquals("  ab|cdef", SB.padOrTruncLeft("ab", 4) + "|" + SB.padOrTruncLeft("abcdef", 4));
 		assertEquals("abc  |  abc|00042|def", SB.left("abc", 5) + "|" + SB.right("abc", 5) + "|" + SB.right(42, 5)
 				+ "|" + SB.right("abcdef", 3));
 		assertEquals("ab|ab|ab", SB.trimRight("ab  ") + "|" + SB.lTrim("  ab") + "|" + SB.trimCR("ab\r"));
@@ -133,7 +134,7 @@ public class SBTest {
 		assertTrue(SB.getCurTS().matches("\\d{4}-\\w{3}-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
 		assertTrue(SB.getECID().matches("\\d[1-9A-C]\\d\\d"));
 		assertEquals("1.50 secs", SB.clockPic(1500));
-		assertEquals("2.10 mins", SB.clockPic(121000));
+		assertEquals("2.01 mins", SB.clockPic(121000));
 		assertTrue(SB.clockOut(SB.clockIn()) >= 0);
 	}
 
