@@ -69,7 +69,8 @@ public class WaksServer {
 			for (Map.Entry<String, String> oE : oKeys.entrySet())
 				if (oP.matcher(oE.getKey()).matches())
 					oRecs.put(new JSONObject().put("KeyName", oE.getKey()));
-			return oReply.put("RESULT", new JSONObject().put("RECORD", oRecs));
+			// one record comes as a RECORD object, any other count as an array
+			return oReply.put("RESULT", new JSONObject().put("RECORD", oRecs.length() == 1 ? oRecs.get(0) : oRecs));
 		}
 		if (sMeth.equals("WaksReadCitaData")) {
 			String sData = oKeys.get(sKey);

@@ -76,8 +76,11 @@ public class WAKS {
 		String sReqStr = formatFindRequest(sKey);
 		JSONObject oJO = sendRequest(sReqStr);
 		JSONObject oRES = oJO.getJSONObject("RESULT");
-		// ------- RECORD or multi RECORDS
-		JSONArray oJA = oRES.getJSONArray("RECORD");
+		// ------- RECORD or multi RECORDS: a single RECORD object is taken as an array of one
+		JSONArray oJA = oRES.optJSONArray("RECORD");
+		if (oJA == null) {
+			oJA = new JSONArray().put(oRES.getJSONObject("RECORD"));
+		}
 		// ------------ Run as though records
 		int iMax = oJA.length();
 		for (int i = 0; i < iMax; i++) {
@@ -151,8 +154,11 @@ public class WAKS {
 			oJA = null;
 		}
 		FileWriter oFW = new FileWriter(sFile);
-		oFW.write(sDataFld);
-		oFW.close();
+		try {
+			oFW.write(sDataFld);
+		} finally {
+			oFW.close();
+		}
 		log(sVerb + " " + sFile);
 	}
 	/**

@@ -84,6 +84,13 @@ public class WAKSTest {
 	}
 
 	@Test
+	public void fetchesTheOnlyKey() throws Exception {
+		// the server answers a single key as one RECORD object
+		waks(dir("abc-XYZ-one.json.txt", "{\"a\": 1}").getPath(), "-name", "%", "-ship");
+		assertEquals("{\"a\":1}\r\n", fetched("abc-XYZ-one.json.txt"));
+	}
+
+	@Test
 	public void errorsAreReported() throws Exception {
 		assertTrue(waks(dir("abc-XYZ-e.json.txt", "").getPath(), "-name", "e", "-ship").contains("Zero length file"));
 		assertTrue(waks(dir("abc-XYZ-c.json.txt", "\r\n").getPath(), "-name", "c", "-ship", "-clean")

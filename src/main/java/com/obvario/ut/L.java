@@ -137,6 +137,8 @@ public static void logInputStream(InputStream oInpStream, String sPfx) throws Ex
         int c = oInpStream.read();
         if(c == -1) break; // EOS
         char oC = (char) c;
+        // A bare CR ends its line before the next character.
+        if(bEOL && oC != '\n') { l(sPfx + oB.toString()); oB = new StringBuffer(); bEOL = false; }
         oB.append(oC);
         // A CR waits for a possible LF so that CRLF ends a single line. The emitted text keeps its
         // terminator characters.

@@ -326,9 +326,9 @@ private static String[] fileAsStrings(String sFileName) throws Exception {
             break;
         }
         char c= (char) oBs[nAt];
-        // After a CR, nPos points at the LF, so this skips it. A CRLF pair thus ends one line.
-        if(c == '\n' ) nPos ++;
-        if(c == '\r' ) {
+        // A CR or an LF ends a line. After a CR, nPos points at the LF, which then ends an empty
+        // line, so a CRLF pair ends one line.
+        if(c == '\r' || c == '\n') {
             int n = nAt - nPos;
             // Empty lines are never returned, so blank lines in the file do not survive parse.
             if(n > 0) {

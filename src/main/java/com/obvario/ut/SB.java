@@ -201,7 +201,7 @@ public final class SB
 	private static BigDecimal oZero=new BigDecimal("0.00");
 	/** Zero test for BigDecimal */
 	public static boolean isZero(BigDecimal oAmt)
-	{	return oZero.equals(oAmt);	}
+	{	return oAmt!=null&&oZero.compareTo(oAmt)==0;	}
 	/** get ECID that changes everyday */
 	public static String getECID()
 	{
@@ -302,7 +302,9 @@ public final class SB
 	{
 		String sMons="JANFEBMARAPRMAYJUNJULAUGSEPOCTNOVDEC";
 		sMon=sMon.toUpperCase().substring(0,3);
-		return sMons.indexOf(sMon)/3+1;
+		int nAt=sMons.indexOf(sMon);
+		//	an unknown name gives 0
+		return nAt%3==0?nAt/3+1:0;
 	}
 	/** Get current time picture - std format */
 	public static String getCurTS()
@@ -1452,8 +1454,8 @@ public final class SB
 			char c=s.charAt(nQPos);
 			//	check end of quote
 			nQEPos=s.indexOf(c,nQPos+1);
-			//	if end too far away, then quote is open (not opnquoted)
-			if (nQEPos>nCharPos)
+			//	if end too far away or missing, then quote is open (not opnquoted)
+			if (nQEPos>nCharPos||nQEPos<0)
 			{
 				nPos=-1;
 				break;
@@ -2334,7 +2336,6 @@ public final class SB
 	throws Exception
 	{
         java.lang.Process oProc=Runtime.getRuntime().exec(sCmds);
-        oProc.waitFor();
         return oProc;
     }
 
@@ -2354,6 +2355,8 @@ public final class SB
 			sAns+=(char)c;
 		}
 		oIn.close();
+		//	read before the wait, so output larger than the pipe can't block the process
+		oProc.waitFor();
 		String []sLines=SB.makeTokenArray(sAns,"\r\n");
 		return sLines;
 	}
@@ -2378,6 +2381,12 @@ public final class SB
 
             while (true)
             {
+                // Wait for process end; the reads below then take all it wrote
+                try
+                {   nExitValue = oP.exitValue();
+                    bComplete  = true;
+                }
+                catch (Exception e) {}
                 // std output
                 while ( oIn.available() > 0 )
                 {   c = oIn.read();
@@ -2388,12 +2397,6 @@ public final class SB
                 {   c = oErr.read();
                     oErrSB.append( ""+(char)c );
                 }
-                // Wait for process end
-                try
-                {   nExitValue = oP.exitValue();
-                    bComplete  = true;
-                }
-                catch (Exception e) {}
 
                 if (bComplete)
                 {   // Now wait for exit

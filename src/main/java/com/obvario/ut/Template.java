@@ -66,7 +66,7 @@ public class Template {
 
 	/**
 	 * Own lines first, then the file lines from getFirstRep() to getLastRep() inclusive. For
-	 * example, 3 and 5 append file lines 3, 4 and 5.
+	 * example, 3 and 5 append file lines 3, 4 and 5; with no repeat range (-1) none are appended.
 	 */
 	public String[] getTotLines() {
 		ArrayList oLst = new ArrayList();
@@ -74,7 +74,7 @@ public class Template {
 		for ( int i = 0 ; i < iMax; i++) {
 			oLst.add(oLines.get(i));
 		}
-		for ( int i = getFirstRep(), iMax1 = getLastRep() + 1 ; i < iMax1; i++) {
+		for ( int i = getFirstRep(), iMax1 = getLastRep() + 1 ; i >= 0 && i < iMax1; i++) {
 			oLst.add(sFileLines[i]);
 		}
 

@@ -1630,11 +1630,14 @@ public class TemplateMarker
  	{
  		if(!oJob.bCustom)
  		{
+			// Index 0 keeps the output name with a task prefix, as in lookCCustomInput.
 			String[] ss = {null, "SortOutput", "ImportDSN"};
 			String sStage = ss[n60Stage];
 			if(oL.sNoun.equals("Name"))
 			{
 				oL.oDSO.sLinkName = delit(oL.sRest);
+				if(sStage == null)
+					return oL.sPref+"${task.2}"+oL.sNoun+" "+oL.sRest;
 				return oL.sPref+oL.sNoun+" \"${tok."+sStage+"}\"";
 			}
  		}

@@ -2,6 +2,7 @@ package com.obvario.ut;
 
 import static org.junit.Assert.*;
 
+import java.io.FileWriter;
 import java.util.Arrays;
 
 import org.junit.Rule;
@@ -40,6 +41,11 @@ public class PropGroupTest {
 		PropGroup oBack = PropGroup.parse(sFile);
 		assertEquals("v", oBack.getProp("new", "k"));
 		assertArrayEquals(new String[] { "select a", "from t where b=1" }, oBack.getStrings("str:sql"));
+		// LF line ends read as CRLF ones do
+		new FileWriter(sFile).append("[main]\nname=Bob\nage=3\n[/]\n").close();
+		oBack = PropGroup.parse(sFile);
+		assertEquals("Bob", oBack.getProp("main", "name"));
+		assertEquals("3", oBack.getProp("main", "age"));
 	}
 
 	String fails(String... sLines) throws Exception {

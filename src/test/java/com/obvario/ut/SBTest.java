@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
+import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -113,7 +114,7 @@ public class SBTest {
 		assertNull(SB.parseStmt("[a]b"));
 	}
 
-	@Test
+	@Test(timeout = 10000)
 	public void splitsLongLines() throws Exception {
 		String sLine = "       CALL X " + SB.fillString(15, "word ") + "'a quoted, long string'";
 		String[] sLines = SB.splitLine(sLine, 1);
@@ -124,6 +125,12 @@ public class SBTest {
 		assertTrue(sLines[0].length() <= 73);
 		assertTrue(sLines[1], sLines[1].startsWith("       word"));
 		assertTrue(sLines[1].endsWith("'a quoted, long string'"));
+		// a quote that is never closed is open to the end of the line
+		sLine = "       CALL X it's " + SB.fillString(15, "word ") + "end";
+		sLines = SB.splitLine(sLine, 1);
+		assertEquals(3, sLines.length);
+		assertEquals(sLine, sLines[0] + sLines[1].substring(7) + sLines[2].substring(7));
+		assertEquals("       CALL X ", sLines[0]);
 	}
 
 	// ------------------------------------------------ L7 dates and timing
@@ -136,6 +143,13 @@ public class SBTest {
 		assertEquals("1.50 secs", SB.clockPic(1500));
 		assertEquals("2.01 mins", SB.clockPic(121000));
 		assertTrue(SB.clockOut(SB.clockIn()) >= 0);
+	}
+
+	@Test
+	public void isZeroIgnoresScale() {
+		assertTrue(SB.isZero(BigDecimal.ZERO));
+		assertTrue(SB.isZero(new BigDecimal("0.000")));
+		assertFalse(SB.isZero(new BigDecimal("0.001")));
 	}
 
 	@Test
@@ -203,9 +217,11 @@ public class SBTest {
 	}
 
 	// ------------------------------------------------ L9 processes
-	@Test
+	@Test(timeout = 20000)
 	public void runsProcesses() throws Exception {
 		assertArrayEquals(new String[] { "hi there" }, SB.getProcLines("std", SB.cmdExec(new String[] { "echo", "hi there" })));
+		// more output than the pipe holds
+		assertEquals(15000, SB.getProcLines("std", SB.cmdExec(new String[] { "seq", "1", "15000" })).length);
 		assertEquals("Bad parm to getProcLines", assertThrows(Exception.class,
 				() -> SB.getProcLines("out", SB.cmdExec(new String[] { "true" }))).getMessage());
 		SB.BatResults oBR = SB.execBatFile("echo hi");

@@ -88,6 +88,17 @@ public class TemplateMarkerTest {
 	}
 
 	@Test
+	public void plainCustomStageOutputKeepsItsName() throws Exception {
+		String sIn = TestIO.write(oTmp.newFile(), "BEGIN DSJOB", "   Identifier \"J\"", "   BEGIN DSRECORD",
+				"      Identifier \"V0S1\"", "      OLEType \"CCustomStage\"", "      Name \"Peek\"",
+				"      StageType \"PxPeek\"", "   END DSRECORD", "   BEGIN DSRECORD", "      Identifier \"V0S1P1\"",
+				"      OLEType \"CCustomOutput\"", "      Name \"lnk_Peek\"", "   END DSRECORD", "END DSJOB");
+		String sOut = oTmp.getRoot() + "/custom.txt";
+		run("-in", sIn, "-out", sOut, "-lib", ksLib);
+		assertTrue(SB.fileAsString(sOut).contains("      ${task.2}Name \"lnk_Peek\"\r\n"));
+	}
+
+	@Test
 	public void helpAndBadArgumentsAreReported() throws Exception {
 		assertTrue(run().contains("-only   OLEType     Only pull selected OLEType out"));
 		assertTrue(run("-h").startsWith("TemplateMarker options"));

@@ -59,6 +59,8 @@ public class TemplateSplitterTest {
 		assertTrue(Template.getTemplate(oTs, "Rec").getContinue());
 		assertEquals("2", Template.getTemplate(oTs, "Opt").getUse("b", null));
 		assertArrayEquals(new String[] { "  last" }, Template.getTemplate(oTs, "Last").getLines());
+		// no repeat range: only its own lines
+		assertArrayEquals(new String[] { "  last" }, Template.getTemplate(oTs, "Last").getTotLines());
 		assertEquals(4, oTS.getTemplates().length);
 	}
 
