@@ -130,7 +130,8 @@ public class TemplateSplitter {
 								+ " does not continue previously defined template");
 					bSkip = false;
 					int nLev = oT.nLev;
-					nLev = getIndent(sLines[i + 1]);
+					if (i + 1 < iMax)
+						nLev = getIndent(sLines[i + 1]);
 					// sNext is set only when a Name= marker follows while this template is
 					// current, so Cont= works only for such templates.
 					if (oT.sNext == null)
