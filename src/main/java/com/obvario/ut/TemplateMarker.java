@@ -232,9 +232,9 @@ public class TemplateMarker
 		// Section type names are lookup keys: records use "DSRECORD."+OLEType, sub-records use
 		// "DSSUBRECORD."+their classified type, and text sections use their noun. Any unregistered
 		// name aborts through getSectType.
-		insert(new SectType("HEADER",0));
-		insert(new SectType("DSJOB",0,	new Look(){ public String look(Line oLine)throws Exception{return lookDSJOB(oLine);}}));
-		insert(new SectType("DSJOB.End",0));
+		insert(new SectType("HEADER",ktStandard));
+		insert(new SectType("DSJOB",ktStandard,	new Look(){ public String look(Line oLine)throws Exception{return lookDSJOB(oLine);}}));
+		insert(new SectType("DSJOB.End",ktStandard));
 
 		insert(new SectType("OrchestrateCode",		ktLookAll|ktResume|ktCode, new Look(){ public String look(Line oLine)throws Exception{return lookOrchestrateCode(oLine);}}));
 		insert(new SectType("AnnotationText",			ktResume|ktCode));
@@ -252,11 +252,11 @@ public class TemplateMarker
 		insert(new SectType("DSRECORD.CTransformerStage",			ktResume,new Look(){ public String look(Line oLine)throws Exception{return lookCTransformerStage(oLine);}}));
 		insert(new SectType("DSRECORD.CJobDefn",						ktResume,new Look(){ public String look(Line oLine)throws Exception{return lookCJobDefn(oLine);}}));
 		insert(new SectType("DSRECORD.CContainerView",					ktResume,new Look(){ public String look(Line oLine)throws Exception{return lookCContainerView(oLine);}}));
-		insert(new SectType("DSRECORD.CAnnotation",				0, new Type(){ public String type(Locn oLocn)throws Exception{return typeAnnotation(oLocn);}}));
-		insert(new SectType("DSRECORD.Annotation.History",	0, new Look(){ public String look(Line oLine)throws Exception{return lookCAnnotation(oLine);}}));
-		insert(new SectType("DSRECORD.Annotation.TopDesc",	0));
-		insert(new SectType("DSRECORD.Annotation.LeftDesc",	0));
-		insert(new SectType("DSRECORD.CCustomStage",				0,new Look(){ public String look(Line oLine)throws Exception{return lookCCustomStage(oLine);}}));
+		insert(new SectType("DSRECORD.CAnnotation",				ktStandard, new Type(){ public String type(Locn oLocn)throws Exception{return typeAnnotation(oLocn);}}));
+		insert(new SectType("DSRECORD.Annotation.History",	ktStandard, new Look(){ public String look(Line oLine)throws Exception{return lookCAnnotation(oLine);}}));
+		insert(new SectType("DSRECORD.Annotation.TopDesc",	ktStandard));
+		insert(new SectType("DSRECORD.Annotation.LeftDesc",	ktStandard));
+		insert(new SectType("DSRECORD.CCustomStage",				ktStandard,new Look(){ public String look(Line oLine)throws Exception{return lookCCustomStage(oLine);}}));
 		insert(new SectType("DSRECORD.CCustomOutput",			ktResume,new Look(){ public String look(Line oLine)throws Exception{return lookCCustomOutput(oLine);}}));
 		insert(new SectType("DSRECORD.CCustomInput",			ktResume,new Look(){ public String look(Line oLine)throws Exception{return lookCCustomInput(oLine);}}));
 		insert(new SectType("DSRECORD.CTrxInput",				ktResume,new Look(){ public String look(Line oLine)throws Exception{return lookCTrxInput(oLine);}}));
@@ -678,7 +678,7 @@ public class TemplateMarker
 			}
 			if(!bEmit && oDSOs[i] != null)
 			{
-				DSObj oD = (DSObj)oDSOs[i];
+				DSObj oD = oDSOs[i];
 				if(oD.sIdentifier != null && oIdents.contains(oD.sIdentifier))
 				{
 					bEmit = true;
@@ -718,8 +718,7 @@ public class TemplateMarker
 		if(oExtras == null) return;
 		for(int i=0, iMax = oExtras.size();i<iMax;i++)
 		{
-			String sExtra = (String)oExtras.get(i);
-			oOut.add(sExtra);
+			oOut.add(oExtras.get(i));
 		}
 	}
 
