@@ -69,8 +69,7 @@ public final class TE {
 		}
 		try {
 			// A non-String return value fails this cast and is reported through the catch below.
-			String sRet = (String)oM.invoke(oObj,  oTC, sParms);
-			return sRet;
+			return (String)oM.invoke(oObj,  oTC, sParms);
 		} catch (Exception e) {
 			Throwable oE = e;
 			// Unwrap so the message names the invoked method's own exception, not the reflection
@@ -109,7 +108,7 @@ public final class TE {
 			if(oRet instanceof String)
 				return (String)oRet;
 			if(oRet instanceof Integer)
-				return "" + (Integer)oRet;
+				return "" + oRet;
 			return bNull ? null :"?" + oRet + "?";
 		} catch (Exception e) {
 			Throwable oE = e;

@@ -58,8 +58,7 @@ public class TemplateEngine {
 			}
 			Object oEach = oTC.getTokMap().get(sParms[0]);
 			if (oEach instanceof TE.EachItem) {
-				String sStr = ((TE.EachItem) oEach).each(oTC, sParms);
-				return sStr;
+				return ((TE.EachItem) oEach).each(oTC, sParms);
 			}
 			// Items come in key order, and the template is parsed once for each item whose
 			// loadVars returns true.
@@ -100,7 +99,7 @@ public class TemplateEngine {
 		}
 
 		public String getMarkExtended(TemplateClient oTC, String[] sParms) {
-			Object oEach = (Object) oTC.getTokMap().get(sParms[0]);
+			Object oEach = oTC.getTokMap().get(sParms[0]);
 			if (oEach instanceof TE.EachItem) {
 				return "EachItem:" + oEach.getClass().getName();
 			}
@@ -208,7 +207,7 @@ public class TemplateEngine {
 	}
 
 	public String parseTemplate(String sFile) throws Exception {
-		return parseTemplate(sFile, (Class)null);
+		return parseTemplate(sFile, null);
 	}
 	public String parseTemplate(String sFile, Class oTmplCls) throws Exception {
 		String[] sTmplLines = SB.fileAsStrings(sFile);
@@ -237,7 +236,7 @@ public class TemplateEngine {
 		return oSB + "";
 	}
 	public String parseTemplate(Template oT) throws Exception {
-		return parseTemplate(oT, (Class)null);
+		return parseTemplate(oT, null);
 	}
 	public String parseTemplate(Template oT, Class oTmplCls) throws Exception {
 		if (this.oTmplCls == null)

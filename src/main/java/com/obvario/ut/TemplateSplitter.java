@@ -24,8 +24,7 @@ public class TemplateSplitter {
 	}
 
 	public Template[] getTemplates() {
-		Template[] oXs = (Template[]) oLst.toArray(new Template[oLst.size()]);
-		return oXs;
+		return (Template[]) oLst.toArray(new Template[oLst.size()]);
 	}
 
 	// ------- Indices into oHits, which holds the regex group numbers
@@ -238,7 +237,7 @@ public class TemplateSplitter {
 							+ oT.bCont);
 					if (c == 'v') {// Verbose: dump the lines too
 						String[] sLines = oT.getLines();
-						int j, jMax = oT.getLines().length;
+						int j, jMax = sLines.length;
 						for (j = 0; j < jMax; j++) {
 							log(sLines[j]);
 						}
@@ -246,8 +245,8 @@ public class TemplateSplitter {
 				}
 			}
 
-		} catch (Exception q) {
-			q.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 }
