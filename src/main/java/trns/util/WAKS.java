@@ -150,9 +150,6 @@ public class WAKS {
 		} else {
 			throw SB.e("Bad json string " + sDataFld.substring(0, 1));
 		}
-		if (oJA != null) {
-			oJA = null;
-		}
 		FileWriter oFW = new FileWriter(sFile);
 		try {
 			oFW.write(sDataFld);
@@ -219,9 +216,8 @@ public class WAKS {
 		if (oOpt.bVerbose) {
 			log("---------RESULT----------");
 		}
-		String sText = sStrs[0];
 		// The marker is stripped so that what remains parses as JSON.
-		sText = SB.REPL(sStrs[0], "**GIO.EOF.MARKER**", "");
+		String sText = SB.REPL(sStrs[0], "**GIO.EOF.MARKER**", "");
 		JSONObject oJO = new JSONObject(sText.trim());
 		if (oOpt.bVerbose) {
 			log("STATUS:" + oJO.getString("status"));

@@ -136,14 +136,12 @@ public String addProp(String sSect, String sKey, String sValue, String[] sCommen
     if(oS == null) {
         oS = new Sect(sSect);
         oLst.add(oS);
-        Comment oC = new Comment( new String[] { "", "# dynamically created"});
-        oS.oC = oC;
+        oS.oC = new Comment( new String[] { "", "# dynamically created"});
         oSects.put(sSect, oS); // add new section
     } // section added
     Prop oP = new Prop(sKey, sValue);
     if (sComments != null) {
-        Comment oC = new Comment(sComments);
-        oP.oC = oC;
+        oP.oC = new Comment(sComments);
     }
     Prop oPrev = oS.addProp(oP);
     if(oPrev != null) return oPrev.sValue;
