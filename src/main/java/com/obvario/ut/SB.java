@@ -421,7 +421,7 @@ public final class SB
 	{
 		int n=os.length;
 		while (n>0&&os[n-1]==null)n--;
-		return (Object[])makeUsedArray(os,n);
+		return makeUsedArray(os,n);
 	}
 	/** get stack as strings. */
 	public static String[] getStackAsStrings(Throwable e)
@@ -587,7 +587,7 @@ public final class SB
 		oTok=new StringTokenizer(sToks,sDelims);
 		n=0;
 		while (oTok.hasMoreTokens())
-		{ nAns[n++]=Integer.valueOf((String)oTok.nextToken()).intValue(); }
+		{ nAns[n++]=Integer.valueOf(oTok.nextToken()).intValue(); }
 		return nAns;
 	}
 	/** make an integer array out of a function.
@@ -695,7 +695,7 @@ public final class SB
 		String []sAns=new String [n];
 		oTok=new StringTokenizer(sToks,sDelims);
 		n=0;
-		while (oTok.hasMoreTokens()) { sAns[n++]=(String)oTok.nextToken(); }
+		while (oTok.hasMoreTokens()) { sAns[n++]=oTok.nextToken(); }
 		return sAns;
 	}
 	public static String[] makeTokenArray(String sToks) { return makeTokenArray(sToks,','); }
@@ -803,7 +803,7 @@ public final class SB
 	public static String strList(ArrayList oLst,String sSep)
 	{
 		if (oLst==null){return "NULL";}
-		return strArray((Object[])oLst.toArray(new Object[oLst.size()]),sSep);
+		return strArray(oLst.toArray(new Object[oLst.size()]),sSep);
 	}
 	/** Convert list of objects into  string alternative. Default separator is ," */
 	public static String strList(ArrayList oLst)
@@ -878,7 +878,7 @@ public final class SB
 			for (int j=0; j<jMax; j++)
 			{
 				char c=sVal.charAt(j);
-				if((int)c<32) if (c=='\0')
+				if(c<32) if (c=='\0')
 					sVal=sVal.replace(c,'~');
 					else
 					sVal=sVal.replace(c,'?');
@@ -1012,7 +1012,7 @@ public final class SB
 		int iMax=sL.length();
 		for (int i=0;i<iMax;i++)
 		{
-			char c=(char)sL.charAt(i);
+			char c=sL.charAt(i);
 			if (SB.ksAlphanumeric.indexOf(c)==-1){ return false;}
 		}
 		//	made it to the end, so must be ok
@@ -1056,7 +1056,7 @@ public final class SB
 	{
 		if (s==null) return null;
 		if (s.length()==0) { return s;}
-		if ((int)s.charAt(s.length()-1)==13)
+		if (s.charAt(s.length()-1)==13)
 		{
 			return s.substring(0,s.length()-1);
 		}
